@@ -280,13 +280,13 @@ public class ArticleActivity extends BaseActivity {
     private View rootView;
 
     private void initView() {
-        rootView = findViewById(R.id_2.root_layout);
+        rootView = findViewById(R.id.root_layout);
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // A fifth of the screen height is the threshold used by the keyboard detection in
         // onResume.
         keyHeight = screenHeight / 5;
 
-        refreshLayout = (RefreshLayout) findViewById(R.id_2.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         // Load-more stays off until the article response reports more comments; pull-to-refresh is
         // never used here.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -300,13 +300,13 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id_2.listview);
+        listView = (ListView) findViewById(R.id.listview);
         headerView = View.inflate(this, R.layout.article_detail_header, null);
         // The header is added before setAdapter because older ListView versions reject
         // addHeaderView once an adapter is set.
         listView.addHeaderView(headerView);
         listView.setAdapter(listAdapter);
-        findViewById(R.id_2.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -329,7 +329,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        sendEt = (ZJEditText) findViewById(R.id_2.send_et);
+        sendEt = (ZJEditText) findViewById(R.id.send_et);
         sendEt.setBackSpaceLisetener(new ZJEditText.TInputConnection.BackspaceListener() {
             @Override
             public boolean onBackspace() {
@@ -343,7 +343,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        sendBtn = findViewById(R.id_2.send_tv);
+        sendBtn = findViewById(R.id.send_tv);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        favBtn = (ImageView) findViewById(R.id_2.right2_btn);
+        favBtn = (ImageView) findViewById(R.id.right2_btn);
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +375,7 @@ public class ArticleActivity extends BaseActivity {
         // server's value.
         favBtn.setImageResource(isFav ? R.drawable.icon_fav_on : R.drawable.icon_fav_off);
 
-        findViewById(R.id_2.share_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bean != null) {
@@ -399,16 +399,16 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        scaleImageLayout = findViewById(R.id_2.scale_image_layout);
-        scaleImageView = (ScaleImageView) findViewById(R.id_2.scale_image_iv);
-        findViewById(R.id_2.save_tv).setOnClickListener(new View.OnClickListener() {
+        scaleImageLayout = findViewById(R.id.scale_image_layout);
+        scaleImageView = (ScaleImageView) findViewById(R.id.scale_image_iv);
+        findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 savePicToAlbum();
             }
         });
 
-        findViewById(R.id_2.comment_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.comment_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bean != null && commentCount > 0) {
@@ -424,8 +424,8 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        sendLayout = findViewById(R.id_2.send_layout);
-        btnSubLayout = findViewById(R.id_2.btn_sub_layout);
+        sendLayout = findViewById(R.id.send_layout);
+        btnSubLayout = findViewById(R.id.btn_sub_layout);
     }
 
     private void getList() {
@@ -579,7 +579,7 @@ public class ArticleActivity extends BaseActivity {
                                     sendEt.setText("");
                                     // hotView is created in updateView, so a comment can only be
                                     // posted after the article has loaded.
-                                    hotView.findViewById(R.id_2.comment_header_v).setVisibility(View.VISIBLE);
+                                    hotView.findViewById(R.id.comment_header_v).setVisibility(View.VISIBLE);
                                     Toast.makeText(ArticleActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 
                                     hideKeyboard(sendEt);
@@ -714,7 +714,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     private void setTotalCommentUi(int count) {
-        ((TextView) findViewById(R.id_2.comment_tv)).setText(String.valueOf(count));
+        ((TextView) findViewById(R.id.comment_tv)).setText(String.valueOf(count));
     }
 
     private BaseAdapter listAdapter = new BaseAdapter() {
@@ -767,9 +767,9 @@ public class ArticleActivity extends BaseActivity {
                     convertView = View.inflate(ArticleActivity.this, R.layout.article_detail_item, null);
                 }
                 final ArticleDetailBean.DetailListBean detailBean = bean.getDetailList().get(position);
-                TextView textTv = (TextView) convertView.findViewById(R.id_2.text_tv);
-                RatioImageView imageIv = (RatioImageView) convertView.findViewById(R.id_2.image_iv);
-                convertView.findViewById(R.id_2.ad_tv).setVisibility(View.GONE);
+                TextView textTv = (TextView) convertView.findViewById(R.id.text_tv);
+                RatioImageView imageIv = (RatioImageView) convertView.findViewById(R.id.image_iv);
+                convertView.findViewById(R.id.ad_tv).setVisibility(View.GONE);
                 if (detailBean.isImage()) {
                     imageIv.setVisibility(View.VISIBLE);
                     textTv.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class ArticleActivity extends BaseActivity {
                     float ratio = detailBean.getWidth() / (float) detailBean.getHeight();
                     Log.e("rrr", "ratio:" + ratio);
                     imageIv.setRatio(ratio);
-                    convertView.findViewById(R.id_2.ad_tv).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.ad_tv).setVisibility(View.VISIBLE);
                     imageIv.setVisibility(View.VISIBLE);
                     textTv.setVisibility(View.VISIBLE);
                     GlideUtil.loadCrossfadeImage(ArticleActivity.this, imageIv, detailBean.getUrl(), 0);
@@ -831,12 +831,12 @@ public class ArticleActivity extends BaseActivity {
                     convertView.setTag(commentBean);
                     convertView.setOnClickListener(commentClickLisenter);
 
-                    ImageView avatarIv = (ImageView) convertView.findViewById(R.id_2.avatar_iv);
-                    TextView nameTv = (TextView) convertView.findViewById(R.id_2.name_tv);
-                    TextView dateTv = (TextView) convertView.findViewById(R.id_2.date_tv);
-                    TextView contentTv = (TextView) convertView.findViewById(R.id_2.content_tv);
-                    TextView deleteTv = (TextView) convertView.findViewById(R.id_2.delete_btn);
-                    TextView replyCountTv = (TextView) convertView.findViewById(R.id_2.reply_count_tv);
+                    ImageView avatarIv = (ImageView) convertView.findViewById(R.id.avatar_iv);
+                    TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
+                    TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
+                    TextView contentTv = (TextView) convertView.findViewById(R.id.content_tv);
+                    TextView deleteTv = (TextView) convertView.findViewById(R.id.delete_btn);
+                    TextView replyCountTv = (TextView) convertView.findViewById(R.id.reply_count_tv);
                     // Delete is shown only for comments whose author id equals the current user's
                     // id.
                     deleteTv.setVisibility(commentBean.getUinfo().getId() == myUid ? View.VISIBLE : View.GONE);
@@ -876,9 +876,9 @@ public class ArticleActivity extends BaseActivity {
 
     private void updateHeader() {
         if (headerView != null && bean != null) {
-            ((TextView) (headerView.findViewById(R.id_2.title_tv))).setText(bean.getBaseInfo().getTitle());
-            ((TextView) headerView.findViewById(R.id_2.author_tv)).setText(bean.getBaseInfo().getAuthor());
-            ((TextView) headerView.findViewById(R.id_2.date_tv)).setText(bean.getBaseInfo().getPublish_time());
+            ((TextView) (headerView.findViewById(R.id.title_tv))).setText(bean.getBaseInfo().getTitle());
+            ((TextView) headerView.findViewById(R.id.author_tv)).setText(bean.getBaseInfo().getAuthor());
+            ((TextView) headerView.findViewById(R.id.date_tv)).setText(bean.getBaseInfo().getPublish_time());
         }
     }
 
@@ -897,23 +897,23 @@ public class ArticleActivity extends BaseActivity {
             title = "相关阅读";
             list = bean.getRecommendList();
             if (!hasHot && commentCount > 0 && commentCount > 0) {
-                View commonHeaderView = view.findViewById(R.id_2.comment_header_v);
+                View commonHeaderView = view.findViewById(R.id.comment_header_v);
                 commonHeaderView.setVisibility(View.VISIBLE);
             }
         } else if (type == 2) {
             title = "热门推荐";
             list = bean.getHotList();
             if (commentCount > 0) {
-                View commonHeaderView = view.findViewById(R.id_2.comment_header_v);
+                View commonHeaderView = view.findViewById(R.id.comment_header_v);
                 commonHeaderView.setVisibility(View.VISIBLE);
             }
         }
 
-        TextView nameTv = (TextView) view.findViewById(R.id_2.title_tv);
+        TextView nameTv = (TextView) view.findViewById(R.id.title_tv);
         if (list != null) {
             nameTv.setText(title);
 
-            LinearLayout listLayout = (LinearLayout) view.findViewById(R.id_2.list_layout);
+            LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.list_layout);
 
             for (int i = 0; i < list.size(); i ++) {
                 ArticleBean ar = list.get(i);
@@ -928,15 +928,15 @@ public class ArticleActivity extends BaseActivity {
                 }
                 View convertView = View.inflate(this, layoutId, null);
 
-                TextView titleTv = (TextView) convertView.findViewById(R.id_2.titleTv);
-                TextView authorTv = (TextView)convertView.findViewById(R.id_2.author_tv);
-                TextView timeTv = (TextView)convertView.findViewById(R.id_2.time_tv);
-                TextView commentTv = (TextView)convertView.findViewById(R.id_2.comment_tv);
+                TextView titleTv = (TextView) convertView.findViewById(R.id.titleTv);
+                TextView authorTv = (TextView)convertView.findViewById(R.id.author_tv);
+                TextView timeTv = (TextView)convertView.findViewById(R.id.time_tv);
+                TextView commentTv = (TextView)convertView.findViewById(R.id.comment_tv);
 
-                ImageView ivsingle = (ImageView)convertView.findViewById(R.id_2.ivSingle);
-                ImageView iv1 = (ImageView)convertView.findViewById(R.id_2.iv1);
-                ImageView iv2 = (ImageView)convertView.findViewById(R.id_2.iv2);
-                ImageView iv3 = (ImageView)convertView.findViewById(R.id_2.iv3);
+                ImageView ivsingle = (ImageView)convertView.findViewById(R.id.ivSingle);
+                ImageView iv1 = (ImageView)convertView.findViewById(R.id.iv1);
+                ImageView iv2 = (ImageView)convertView.findViewById(R.id.iv2);
+                ImageView iv3 = (ImageView)convertView.findViewById(R.id.iv3);
 
                 titleTv.setText(ar.getTitle());
                 authorTv.setText(ar.getAuthor());
@@ -959,13 +959,13 @@ public class ArticleActivity extends BaseActivity {
                     }
                 }
 
-                convertView.findViewById(R.id_2.top_iv).setVisibility(View.GONE);
-                convertView.findViewById(R.id_2.ad_iv).setVisibility(ar.isAd() ? View.VISIBLE : View.GONE);
-                convertView.findViewById(R.id_2.ignore_iv).setVisibility(View.GONE);
+                convertView.findViewById(R.id.top_iv).setVisibility(View.GONE);
+                convertView.findViewById(R.id.ad_iv).setVisibility(ar.isAd() ? View.VISIBLE : View.GONE);
+                convertView.findViewById(R.id.ignore_iv).setVisibility(View.GONE);
 
                 // The last article in the section gets no bottom divider.
                 if (i == list.size() - 1) {
-                    convertView.findViewById(R.id_2.bottom_divider_v).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.bottom_divider_v).setVisibility(View.GONE);
                 }
 
                 convertView.setTag(ar);

@@ -66,8 +66,8 @@ public class EarnActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The content view and data load happen only in the logged-in branch. onActivityResult
-        // only forwards to super, so a login started here does not fill in this instance.
+        // The content view and data load happen only in the logged-in branch. A login started here
+        // fills in this instance from onActivityResult.
         if (!Config._isLogin) {
             LoginActivity.openForResult(this, 101);
         } else {
@@ -221,6 +221,10 @@ public class EarnActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == 101) {
+            initView();
+            getInfo();
+        }
     }
 
     /**
