@@ -687,7 +687,7 @@ public class ArticleActivity extends BaseActivity {
         if (bean.getCommentList() != null)
             commentCount = bean.getCommentList().size();
         hasRecommend = bean.getRecommendList() != null && bean.getRecommendList().size() > 0;
-        hasHot = bean.getRecommendList() != null && bean.getRecommendList().size() > 0;
+        hasHot = bean.getHotList() != null && bean.getHotList().size() > 0;
 
         updateHeader();
 
@@ -808,11 +808,11 @@ public class ArticleActivity extends BaseActivity {
                     AdUtil.adCallback(ArticleActivity.this, detailBean.getShowCallback());
                 }
             } else {
-                // The recommend row sits at articleItemCount and the hot row at articleItemCount +
-                // 1.
+                // The recommend row sits at articleItemCount and the hot row right after it, or at
+                // articleItemCount when there is no recommend row.
                 if (hasRecommend && position == articleItemCount) {
                     return recommendView;
-                } else if (hasHot && position == articleItemCount + 1) {
+                } else if (hasHot && position == articleItemCount + (hasRecommend ? 1 : 0)) {
                     return hotView;
                 } else if (commentCount > 0) {
                     // Maps the list position back to a comment index. For example, position 8 with
