@@ -18,7 +18,6 @@ public class BannerView extends FrameLayout {
 
     private ArrayList<View> viewList = new ArrayList<>();
     private int curIndex;
-    private boolean looping;
     private Handler handler = new Handler();
 
     private Runnable loopRunnable = new Runnable() {
@@ -57,24 +56,9 @@ public class BannerView extends FrameLayout {
     }
 
     public void startLoop(boolean loop) {
-        looping = loop;
         handler.removeCallbacks(loopRunnable);
         if (loop) {
             handler.postDelayed(loopRunnable, LOOP_TIME);
         }
-    }
-
-    // The timer only runs while the banner is on screen; a list header scrolled away and back
-    // picks the loop up again.
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        startLoop(looping);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        handler.removeCallbacks(loopRunnable);
     }
 }
