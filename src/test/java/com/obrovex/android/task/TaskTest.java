@@ -1,0 +1,225 @@
+package com.obrovex.android.task;
+
+import static com.obrovex.android.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import com.obrovex.android.R;
+import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.user.LoginActivity;
+import com.obrovex.android.user.MyTaskActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer(null);
+    }
+
+    @Test
+    public void hallListsTasksAndLoadsMoreUntilTheServerHasNoMore() throws Exception {
+        View hall = hall();
+        assertTrue(texts(hall).contains("初级 | 中级 | 高级(专属) | 下载注册资讯App | ¥2.00 | 截止日期: 2030-12-31 | 剩余数量: 50"));
+        View pull = hall.findViewById(R.id.refresh_layout);
+        ListView list = pull.findViewById(R.id.listview);
+        for (int i = 0; i < 2; i++) {
+            drag(pull, 0, -0.6f);
+        }
+        waitFor(() -> list.getCount() == 7);
+        for (int i = 0; i < 2; i++) {
+            drag(pull, 0, -0.6f);
+        }
+        Thread.sleep(300);
+        assertEquals(2, server.log().stream().filter(s -> s.startsWith("GET task/list1")).count());
+    }
+
+    @Test
+    public void advancedTabAndMyTasksFollowTheUser() throws Exception {
+        View hall = hall();
+        View right = hall.findViewById(R.id.right_btn);
+        tab(hall, 2).performClick();
+        View agency = hall.findViewById(R.id.request_agency_tv);
+        waitFor(agency::isShown);
+        right.performClick();
+        Intent loginIntent = assertNext(home, LoginActivity.class);
+
+        login("13800000000");
+        shadowOf(home).receiveResult(loginIntent, 101, null);
+        waitFor(() -> "您需要先申请成为代理，才能认领高级任务哦".equals(toast()));
+        assertTrue(agency.isShown());
+        agency.performClick();
+        assertNext(home, RequestAgencyActivity.class);
+        right.performClick();
+        assertNext(home, MyTaskActivity.class);
+
+        login("13900000000");
+        View agentHall = hall();
+        tab(agentHall, 2).performClick();
+        waitFor(() -> screen(home).contains("门店铺码推广 | ¥500.00"));
+        assertFalse(agentHall.findViewById(R.id.request_agency_tv).isShown());
+    }
+
+    @Test
+    public void takingATaskLowersRemainAndListsItUnderToUpload() throws Exception {
+        hall();
+        clickRow(home, "下载注册资讯App");
+        Activity task = startNext(home);
+        waitFor(() -> screen(task).contains("下载注册资讯App | ¥2.00 | 截止日期: 2030-12-31 | 剩余数量: 50"));
+        TextView desc = task.findViewById(R.id.desc_tv);
+        waitFor(() -> ((Spanned) desc.getText()).getSpans(0, desc.length(), ImageSpan.class)[0].getDrawable().getBounds().width() > 0);
+        View take = task.findViewById(R.id.take_task_layout);
+        take.performClick();
+        assertNext(task, LoginActivity.class);
+
+        login("13800000000");
+        take.performClick();
+        waitFor(() -> "领取成功".equals(toast()));
+        Activity mine = startNext(task);
+        waitFor(() -> screen(mine).contains("下载注册资讯App"));
+        take.performClick();
+        waitFor(() -> "您已经领取过该任务".equals(toast()));
+        assertNull(shadowOf(task).getNextStartedActivity());
+        Activity again = open(TaskActivity.class, "101");
+        waitFor(() -> screen(again).contains("剩余数量: 49"));
+    }
+
+    @Test
+    public void anUnconfirmedAdvancedTaskIsRequestedThroughTheForm() throws Exception {
+        login("13800000000");
+        Activity task = open(TaskActivity.class, "301");
+        waitFor(() -> screen(task).contains("申请认领"));
+        task.findViewById(R.id.take_task_layout).performClick();
+        Activity form = startNext(task);
+        int[] ids = {R.id.co_et, R.id.all_et, R.id.daily_et, R.id.price_et, R.id.name_et, R.id.phone_et};
+        checkInOrder(form, ids, "公司名称", "计划完成总任务数", "每日计划完成总任务数", "期望最低价格", "联系人姓名", "联系人电话",
+                "同类任务经验及执行描述");
+        form.findViewById(R.id.save_tv).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("已保存到我的任务", toast());
+        Activity mine = startNext(form);
+        waitFor(() -> screen(mine).contains("高级 | 地推拉新（团队）"));
+
+        clickRow(mine, "地推拉新（团队）");
+        Activity stored = startNext(mine);
+        waitFor(() -> screen(stored).contains("草稿"));
+        assertEquals("f5", ((TextView) stored.findViewById(R.id.phone_et)).getText().toString());
+        assertFalse(stored.findViewById(R.id.save_tv).isShown());
+    }
+
+    @Test
+    public void agencyFormNamesTheFirstEmptyFieldAndStoresAFullOne() throws Exception {
+        login("13800000000");
+        Activity form = open(RequestAgencyActivity.class, null);
+        int[] ids = {R.id.co_et, R.id.busi_et, R.id.city_et, R.id.guimo_et, R.id.phone_et};
+        checkInOrder(form, ids, "公司名称", "擅长业务", "覆盖城市", "日任务规模", "联系电话");
+        form.findViewById(R.id.submit_tv).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("申请已提交，请等待审核", toast());
+        Activity again = open(RequestAgencyActivity.class, null);
+        waitFor(() -> screen(again).contains("审核中"));
+        assertEquals("f4", ((TextView) again.findViewById(R.id.phone_et)).getText().toString());
+    }
+
+    @Test
+    public void myTasksSwitchTabsAndOpenAConfirmedTask() throws Exception {
+        login("13900000000");
+        Activity mine = open(MyTaskActivity.class, null);
+        waitFor(() -> screen(mine).contains("高级 | 门店铺码推广 | ¥500.00"));
+        drag(mine.findViewById(R.id.viewPager), -0.8f, 0);
+        waitFor(() -> screen(mine).contains("开通信用卡") && !screen(mine).contains("门店铺码推广"));
+        ((ViewGroup) mine.findViewById(R.id.tab_layout)).getChildAt(4).performClick();
+        waitFor(() -> screen(mine).contains("状态: 待审核 | 高级 | 门店铺码推广"));
+        clickRow(mine, "门店铺码推广");
+        Activity detail = startNext(mine);
+        assertTrue(detail instanceof TaskDetailMineActivity);
+        waitFor(() -> screen(detail).contains("门店铺码推广 | ¥500.00 | 状态: 待上传"));
+    }
+
+    /** The tasks tab of the home screen, as the app hosts TaskFragment. */
+    private View hall() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_task_tv).performClick();
+        waitFor(() -> screen(home).contains("剩余数量"));
+        return home.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+    }
+
+    /** A label of the hall's tab row. */
+    private static View tab(View hall, int index) {
+        return ((ViewGroup) ((ViewGroup) hall.findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(index);
+    }
+
+    private static Activity open(Class<? extends Activity> type, String taskId) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("taskid", taskId);
+        return Robolectric.buildActivity(type, in).setup().get();
+    }
+
+    /** What the screen shows once the clock has let it lay out. */
+    private static String screen(Activity a) {
+        runClock(20);
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private static Intent assertNext(Activity from, Class<?> type) {
+        Intent in = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), in == null ? null : in.getComponent().getClassName());
+        return in;
+    }
+
+    /** Submits the form, expects it to name the first empty field, fills that field in, and so on. */
+    private static void checkInOrder(Activity form, int[] ids, String... names) {
+        for (int i = 0; i < names.length; i++) {
+            form.findViewById(R.id.submit_tv).performClick();
+            assertEquals("请输入" + names[i], toast());
+            if (i < ids.length) {
+                ((TextView) form.findViewById(ids[i])).setText("f" + i);
+            }
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the list row that shows the given title. */
+    private static void clickRow(Activity a, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View row = (View) found.get(0).getParent().getParent();
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** A finger drawn across the view's centre by the given fractions of its size. */
+    private static void drag(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            float f = Math.min(i, 2) / 2f - 0.5f;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], v.getWidth() * (0.5f + dx * f), v.getHeight() * (0.5f + dy * f), 0));
+        }
+        runClock(500);
+    }
+}
