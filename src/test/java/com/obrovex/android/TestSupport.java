@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +74,28 @@ public class TestSupport {
     /** Lets the app's clock run for the given time. */
     public static void runClock(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** How many requests the server got whose line holds the given text. */
+    public static long logged(String part) {
+        long count = 0;
+        for (String line : server.log()) {
+            if (line.contains(part)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A finger drawn from the view's centre by dx, dy pixels, then half a second of clock. */
+    public static void drag(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            float f = Math.min(i, 2) / 2f;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], v.getWidth() / 2f + dx * f, v.getHeight() / 2f + dy * f, 0));
+        }
+        runClock(500);
     }
 
     /** Starts the activity that the given one asked for, or returns null. */

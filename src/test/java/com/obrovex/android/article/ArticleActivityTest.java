@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,10 +63,7 @@ public class ArticleActivityTest {
         assertTrue(server.log().contains("GET ad/callback?ad=detail&act=show"));
         assertEquals(5, comments().size());
 
-        View rl = a.findViewById(R.id.refresh_layout);
-        for (int act : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            rl.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 100, act == MotionEvent.ACTION_DOWN ? 900 : 300, 0));
-        }
+        drag(a.findViewById(R.id.refresh_layout), 0, -600);
         until(() -> comments().size() == 7);
         assertEquals("性能翻倍太夸张了吧", comments().get(6));
 
@@ -93,7 +89,7 @@ public class ArticleActivityTest {
         assertEquals("10", ((TextView) a.findViewById(R.id.comment_tv)).getText().toString());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("评论成功，获得10金币"));
         assertEquals("首发必买", api().getArticleCommentList(1, "").blockingFirst().getData().getList().get(0).getComment());
-        assertEquals(1, server.log().stream().filter(l -> l.startsWith("POST article/")).count());
+        assertEquals(1, logged("POST article/"));
     }
 
     @Test
@@ -128,7 +124,7 @@ public class ArticleActivityTest {
         a.findViewById(R.id.share_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
-        until(() -> events("1&") == 1);
+        until(() -> logged("POST user/hanshuiEvent type=1&") == 1);
 
         a.findViewById(R.id.share_btn).performClick();
         ac.pause();
@@ -136,10 +132,10 @@ public class ArticleActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Thread.sleep(300);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(1, events("1&"));
+        assertEquals(1, logged("POST user/hanshuiEvent type=1&"));
         ac.resume();
         assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
-        until(() -> events("1&") == 2);
+        until(() -> logged("POST user/hanshuiEvent type=1&") == 2);
     }
 
     @Test
@@ -148,14 +144,14 @@ public class ArticleActivityTest {
         runClock(1000); // the start stamp must not be second 0, which recordReadTime takes as unset
         open(1);
         runClock(26000);
-        until(() -> events("6&") == 1);
+        until(() -> logged("POST user/hanshuiEvent type=6&") == 1);
         ac.pause();
-        until(() -> events("9&read_time=26") == 1);
+        until(() -> logged("POST user/hanshuiEvent type=9&read_time=26") == 1);
         ac.resume();
         runClock(5000);
         ac.pause();
         Thread.sleep(300);
-        assertEquals(1, events("9&"));
+        assertEquals(1, logged("POST user/hanshuiEvent type=9&"));
     }
 
     @Test
@@ -199,10 +195,6 @@ public class ArticleActivityTest {
 
     private static RequestApis api() {
         return RequestFactory.getInstance().api();
-    }
-
-    private static long events(String part) {
-        return server.log().stream().filter(l -> l.startsWith("POST user/hanshuiEvent type=" + part)).count();
     }
 
     private void until(Callable<Boolean> c) throws Exception {

@@ -1,13 +1,11 @@
 package com.obrovex.android.home;
 
-import static android.view.MotionEvent.*;
 import static com.obrovex.android.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +15,7 @@ import android.widget.PopupWindow;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obrovex.android.R;
+import com.obrovex.android.TestSupport;
 import com.obrovex.android.article.ArticleActivity;
 import com.obrovex.android.article.ArticleChannelActivity;
 import com.obrovex.android.request.bean.ArticleBean;
@@ -71,10 +70,6 @@ public class HomeFragmentTest {
         return ((ArticleBean) list().getItemAtPosition(row)).getId();
     }
 
-    private long logged(String part) {
-        return server.log().stream().filter(s -> s.contains(part)).count();
-    }
-
     private int openedArticle() {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
@@ -83,12 +78,7 @@ public class HomeFragmentTest {
 
     /** A finger drag on the shown page's refresh layout: dy > 0 pulls down, dy < 0 pulls up. */
     private void drag(int dy) {
-        View layout = (View) list().getParent();
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {ACTION_DOWN, ACTION_MOVE, ACTION_MOVE, ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            layout.dispatchTouchEvent(obtain(t, t + i * 10, actions[i], 100, 200 + dy * Math.min(i, 2) / 2, 0));
-        }
+        TestSupport.drag((View) list().getParent(), 0, dy);
     }
 
     private void pullUpAtBottom() throws Exception {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,14 +44,14 @@ public class TaskTest {
         View pull = hall.findViewById(R.id.refresh_layout);
         ListView list = pull.findViewById(R.id.listview);
         for (int i = 0; i < 2; i++) {
-            drag(pull, 0, -0.6f);
+            drag(pull, 0, -0.6f * pull.getHeight());
         }
         waitFor(() -> list.getCount() == 7);
         for (int i = 0; i < 2; i++) {
-            drag(pull, 0, -0.6f);
+            drag(pull, 0, -0.6f * pull.getHeight());
         }
         Thread.sleep(300);
-        assertEquals(2, server.log().stream().filter(s -> s.startsWith("GET task/list1")).count());
+        assertEquals(2, logged("GET task/list1"));
     }
 
     @Test
@@ -148,7 +146,8 @@ public class TaskTest {
         login("13900000000");
         Activity mine = open(MyTaskActivity.class, null);
         waitFor(() -> screen(mine).contains("高级 | 门店铺码推广 | ¥500.00"));
-        drag(mine.findViewById(R.id.viewPager), -0.8f, 0);
+        View pager = mine.findViewById(R.id.viewPager);
+        drag(pager, -0.8f * pager.getWidth(), 0);
         waitFor(() -> screen(mine).contains("开通信用卡") && !screen(mine).contains("门店铺码推广"));
         ((ViewGroup) mine.findViewById(R.id.tab_layout)).getChildAt(4).performClick();
         waitFor(() -> screen(mine).contains("状态: 待审核 | 高级 | 门店铺码推广"));
@@ -210,16 +209,5 @@ public class TaskTest {
         View row = (View) found.get(0).getParent().getParent();
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
-    /** A finger drawn across the view's centre by the given fractions of its size. */
-    private static void drag(View v, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            float f = Math.min(i, 2) / 2f - 0.5f;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], v.getWidth() * (0.5f + dx * f), v.getHeight() * (0.5f + dy * f), 0));
-        }
-        runClock(500);
     }
 }
