@@ -655,6 +655,8 @@ public class ArticleActivity extends BaseActivity {
                                 // Removal matches on the same object that was tagged on the row.
                                 bean.getCommentList().remove(tobeDeletedCB);
                                 Toast.makeText(ArticleActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                                totalCommentCount--;
+                                setTotalCommentUi(totalCommentCount);
                             }
                             commentCount = bean.getCommentList().size();
                             ((BaseAdapter)listAdapter).notifyDataSetChanged();

@@ -100,6 +100,7 @@ public class ArticleActivityTest {
         row("期待首批机型").findViewById(R.id.delete_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !comments().contains("期待首批机型"));
+        assertEquals("8", ((TextView) a.findViewById(R.id.comment_tv)).getText().toString());
         assertFalse(api().getArticleDetail(1).blockingFirst().getData().getCommentList().stream().anyMatch(c -> c.getId() == 3));
     }
 
