@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obrovex.android.R;
 import com.obrovex.android.base.BaseActivity;
@@ -85,6 +86,7 @@ public class MyTaskActivity extends BaseActivity {
             @Override
             public void onTabChanged(int index) {
                 curTab = index;
+                offset = "";
                 // Clear the shared rows first, so the new tab does not briefly show the previous
                 // tab's tasks while its own request is loading.
                 if (list != null) {
@@ -182,6 +184,13 @@ public class MyTaskActivity extends BaseActivity {
                 getList();
             }
         });
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
+            @Override
+            public void onLoadmore(RefreshLayout refreshlayout) {
+                loadindgMore = true;
+                getList();
+            }
+        });
 
         listView = pageViews.get(index).findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
@@ -237,6 +246,7 @@ public class MyTaskActivity extends BaseActivity {
                                     list.addAll(response.getData().getList());
                                 }
                             }
+                            offset = response.getData().getOffset();
                             // The server's hasMore flag decides whether the footer may load
                             // another page.
                             if (response.getData().hasMore()) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.google.gson.JsonArray;
 import com.obrovex.android.R;
 import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.user.LoginActivity;
@@ -155,6 +156,28 @@ public class TaskTest {
         Activity detail = startNext(mine);
         assertTrue(detail instanceof TaskDetailMineActivity);
         waitFor(() -> screen(detail).contains("门店铺码推广 | ¥500.00 | 状态: 待上传"));
+    }
+
+    @Test
+    public void myTasksLoadMoreOnTheShownTabAndStartAgainOnATabChange() throws Exception {
+        startServer(d -> {
+            JsonArray tasks = d.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tasks");
+            for (int i = 0; i < 10; i++) {
+                tasks.add(tasks.get(0));
+            }
+        });
+        login("13800000000");
+        Activity mine = open(MyTaskActivity.class, null);
+        View pull = mine.findViewById(R.id.refresh_layout);
+        ListView list = pull.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 10);
+        for (int i = 0; i < 2; i++) {
+            drag(pull, 0, -0.6f * pull.getHeight());
+        }
+        waitFor(() -> list.getCount() == 11);
+        assertTrue(server.log().contains("GET task/mylist?type=0&offset=10"));
+        ((ViewGroup) mine.findViewById(R.id.tab_layout)).getChildAt(4).performClick();
+        waitFor(() -> server.log().contains("GET task/mylist?type=4&offset="));
     }
 
     /** The tasks tab of the home screen, as the app hosts TaskFragment. */
