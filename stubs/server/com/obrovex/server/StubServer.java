@@ -188,7 +188,7 @@ public class StubServer implements HttpHandler {
             case "article/{}":
                 return detail(article(id), user);
             case "article/{}/comment/list":
-                return article(id) == null ? fail(1, "文章不存在") : ok(page(comments(Integer.parseInt(id)), q.get("offset"), 5));
+                return article(id) == null ? fail(1, "文章不存在") : ok(pageById(comments(Integer.parseInt(id), q.get("offset")), 5));
             case "article/{}/comment":
                 return comment(article(id), q.get("comment"), num(q, "refercid"), user);
             case "article/comment/{}/delete": {
@@ -374,10 +374,13 @@ public class StubServer implements HttpHandler {
         }
         JsonArray list = new JsonArray();
         JsonArray ignored = user == null ? new JsonArray() : arr(user, "ignored");
+        // the page starts after the article whose id is offset ("0" or none: at the top)
+        boolean after = offset == null || offset.isEmpty() || offset.equals("0");
         for (JsonObject a : published) {
-            if ((ch == -1 || a.get("channel").getAsInt() == ch) && !ignored.contains(a.get("id"))) list.add(item(a));
+            if (after && (ch == -1 || a.get("channel").getAsInt() == ch) && !ignored.contains(a.get("id"))) list.add(item(a));
+            after = after || a.get("id").getAsString().equals(offset);
         }
-        return ok(page(list, offset, 10));
+        return ok(pageById(list, 10));
     }
 
     private JsonObject detail(JsonObject a, JsonObject user) {
@@ -404,7 +407,7 @@ public class StubServer implements HttpHandler {
             }
         }
         items.add(data.get("detailAd"));
-        JsonObject d = page(comments(id), "", 5);
+        JsonObject d = pageById(comments(id, null), 5);
         d.add("commentList", d.remove("list"));
         d.add("baseInfo", base);
         d.add("detailList", items);
@@ -500,6 +503,14 @@ public class StubServer implements HttpHandler {
         return p;
     }
 
+    /** The first size items as a page whose offset is the id of the last item sent. */
+    private static JsonObject pageById(JsonArray all, int size) {
+        JsonObject p = page(all, "", size);
+        JsonArray list = p.getAsJsonArray("list");
+        if (list.size() > 0) p.addProperty("offset", list.get(list.size() - 1).getAsJsonObject().get("id").getAsString());
+        return p;
+    }
+
     private JsonObject item(JsonObject a) {
         JsonObject o = new JsonObject();
         for (String f : new String[]{"id", "style", "title", "author", "publish_time"}) o.add(f, a.get(f));
@@ -544,12 +555,13 @@ public class StubServer implements HttpHandler {
         return n;
     }
 
-    /** The top-level comments of an article, newest first. */
-    private JsonArray comments(int article) {
+    /** The top-level comments of an article, newest first (by falling id), below the id before if given. */
+    private JsonArray comments(int article, String before) {
         JsonArray r = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("article").getAsInt() == article && refer(c) == 0) r.add(commentBean(c));
+            if (c.get("article").getAsInt() == article && refer(c) == 0
+                    && (before == null || before.isEmpty() || c.get("id").getAsInt() < Integer.parseInt(before))) r.add(commentBean(c));
         }
         return reverse(r);
     }

@@ -64,9 +64,10 @@ public class HomeFragment extends BaseFragment {
      */
     private String channelid = "-1";
     /**
-     * Kept as the string the server returns and passed back unchanged on the next load-more.
+     * Per channel id, kept as the string the server returns and passed back unchanged on that
+     * channel's next load-more.
      */
-    private String offset = "0";
+    private HashMap<String,String> offsets = new HashMap<>();
     private boolean hasMore = false;
     private boolean loadindgMore = false;
     private RefreshLayout refreshLayout;
@@ -254,7 +255,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onLoadmore(RefreshLayout refreshlayout) {
                         loadindgMore = true;
-                        getArticleList(channelid, offset,0,0);
+                        getArticleList(channelid, offsets.get(channelid),0,0);
                     }
                 });
 
@@ -363,8 +364,12 @@ public class HomeFragment extends BaseFragment {
             channelsView.scrollToPosition(0);
             chAdapter.notifyDataSetChanged();
             // After editing channels, the pages are resized to the new count and the pager jumps
-            // back to the first channel.
+            // back to the first channel. The pages after the first are emptied, so each loads the
+            // channel now at its position when next shown.
             updatePageViewList(articleChannelList.size());
+            for(int i = 1; i < pageViews.size(); i++){
+                ((ArticleListView) pageViews.get(i).findViewById(R.id.listview)).cleanView();
+            }
             viewPager.setCurrentItem(0);
         }
     }
@@ -396,9 +401,10 @@ public class HomeFragment extends BaseFragment {
                             listView.refreshView();
                             Toast.makeText(getContext(), value.getRm(), Toast.LENGTH_SHORT).show();
                         }else {
-                            // The offset and hasMore from the server drive the next load-more
-                            // call. Once hasMore is false, load-more stays off for this page.
-                            HomeFragment.this.offset = value.getData().getOffset();
+                            // The offset and hasMore from the server drive this channel's next
+                            // load-more call. While hasMore is false, load-more is off for this
+                            // page.
+                            offsets.put(channelid, value.getData().getOffset());
                             HomeFragment.this.hasMore = value.getData().hasMore();
                             // A normal load replaces the list, while a load-more reply appends to
                             // it and clears the flag set in onLoadmore.
@@ -411,9 +417,7 @@ public class HomeFragment extends BaseFragment {
                                 }
                                 loadindgMore = false;
                             }
-                            if (!hasMore) {
-                                refreshLayout.setEnableLoadmore(false);
-                            }
+                            refreshLayout.setEnableLoadmore(hasMore);
                             // The banner is attached once per home load, and only when the list
                             // has no header yet, so repeated loads do not stack banners.
                             if(needAddHeader){
@@ -848,7 +852,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Grows or trims pageViews to count. Trimming drops pages from the end, so the remaining pages
-     * keep their positions and contents.
+     * keep their positions.
      */
     private void updatePageViewList(int count){
         int curSize = pageViews.size();

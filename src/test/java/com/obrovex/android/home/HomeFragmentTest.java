@@ -134,12 +134,23 @@ public class HomeFragmentTest {
         pullUpAtBottom();
         waitFor(() -> list().getArticleList().size() == 16);
         assertEquals(13, list().getArticleList().get(10).getId());
-        assertEquals(1, logged("channelId=-1&offset=10&refresh=0"));
+        assertEquals(1, logged("channelId=-1&offset=8&refresh=0"));
         long requests = logged("article/list");
         idle();
         pullUpAtBottom();
         idle();
         assertEquals(requests, logged("article/list"));
+    }
+
+    @Test
+    public void pullUpContinuesTheShownChannelAfterAnotherChannelLoaded() throws Exception {
+        start();
+        tapChannel(1);
+        tapChannel(0);
+        pullUpAtBottom();
+        waitFor(() -> list().getArticleList().size() > 10);
+        idle();
+        assertEquals(16, list().getArticleList().size());
     }
 
     @Test
@@ -208,6 +219,25 @@ public class HomeFragmentTest {
         // on the next start the server's channels merge in; the hidden one stays out
         start();
         assertEquals("推荐 | 科技 | 财经 | ", texts(strip()));
+    }
+
+    @Test
+    public void afterTheEditorAPageLoadsTheChannelNowAtItsPosition() throws Exception {
+        start();
+        tapChannel(1);
+        home.findViewById(R.id.channel_plus_iv).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ArticleChannelActivity.class, request.intent).setup().get();
+        ViewGroup rows = editor.findViewById(R.id.listview);
+        rows.getChildAt(1).findViewById(R.id.show_switch).performClick();
+        rows.getChildAt(3).findViewById(R.id.show_switch).performClick();
+        editor.findViewById(R.id.save_tv).performClick();
+        shadowOf(home).receiveResult(request.intent, 102, null);
+        runClock(1000);
+
+        tapChannel(1);
+        waitFor(() -> logged("channelId=2&offset=0&refresh=0") == 1);
+        waitFor(() -> id(0) == 6);
     }
 
     @Test
