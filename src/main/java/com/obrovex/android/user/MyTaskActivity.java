@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -316,6 +317,8 @@ public class MyTaskActivity extends BaseActivity {
             statusTv.setVisibility(curTab == 4 ? View.VISIBLE : View.GONE);
             statusTv.setText("状态: " + tb.getStatus());
             gaojiIv.setVisibility(tb.isHighLevel() ? View.VISIBLE : View.GONE);
+            failTv.setText(tb.getFail_reason());
+            failTv.setVisibility(TextUtils.isEmpty(tb.getFail_reason()) ? View.GONE : View.VISIBLE);
             view.setTag(tb);
             return view;
         }

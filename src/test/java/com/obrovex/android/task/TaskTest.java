@@ -98,6 +98,8 @@ public class TaskTest {
         waitFor(() -> "领取成功".equals(toast()));
         Activity mine = startNext(task);
         waitFor(() -> screen(mine).contains("下载注册资讯App"));
+        ((ViewGroup) mine.findViewById(R.id.tab_layout)).getChildAt(4).performClick();
+        waitFor(() -> screen(mine).contains("状态: 待上传 | 应用商店评分 | ¥2.50 | 截止日期: 2030-09-30 | 状态: 未通过 | 截图不清晰，请重新上传 | 体验小程序"));
         take.performClick();
         waitFor(() -> "您已经领取过该任务".equals(toast()));
         assertNull(shadowOf(task).getNextStartedActivity());
