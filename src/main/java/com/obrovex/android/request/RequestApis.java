@@ -98,8 +98,9 @@ public interface RequestApis {
     @GET("user/sendCode")
     Observable<BaseResponse> sendSmsCode(@Query("phone") String phone, @Query("access_token") String token);
 
-    @GET("user/login")
-    Observable<BaseResponse<UserBean>> login(@Query("phone") String phone, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("user/login")
+    Observable<BaseResponse<UserBean>> login(@Field("phone") String phone, @Field("password") String password);
 
     @GET("user/loginByCode")
     Observable<BaseResponse<UserBean>> loginByCode(@Query("phone") String phone, @Query("access_token") String token, @Query("code") String code);

@@ -44,6 +44,8 @@ public class LoginActivityTest {
         assertEquals(101, shadowOf(screen).getResultCode());
         assertTrue(Config._isLogin);
         assertEquals(2, Config._userInfo.getId());
+        // the password goes in the form body, not in the URL
+        assertTrue(TestSupport.server.log().contains("POST user/login phone=13900000000&password=123456"));
         // a later call carries the session: user 2's balance, not a 401
         ProfitInfoBean profit = RequestFactory.getInstance().api().getProfitInfo().blockingFirst().getData();
         assertEquals(3.2f, profit.getBanlance(), 0.001f);
