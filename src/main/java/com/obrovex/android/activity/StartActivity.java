@@ -245,4 +245,12 @@ public class StartActivity extends BaseActivity {
     private void postDelayLoadHome() {
         handler.postDelayed(runnable, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early opens nothing later: the timer and the ad countdown stop here.
+        handler.removeCallbacks(runnable);
+        adHandler.removeCallbacks(adRunnable);
+        super.onDestroy();
+    }
 }

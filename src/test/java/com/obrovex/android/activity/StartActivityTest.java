@@ -31,16 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private long t0;
+    private ActivityController<StartActivity> controller;
 
     private StartActivity start(boolean launched, boolean withAd) throws Exception {
         TestSupport.startServer(withAd ? null : data -> data.remove("ad"));
         LocalDataUtil.setValue(RuntimeEnvironment.getApplication(), "app_launched", launched);
         t0 = SystemClock.uptimeMillis();
-        StartActivity s = Robolectric.buildActivity(StartActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity s = controller.get();
         TestSupport.waitFor(() -> TestSupport.server.log().contains("GET ad/fullscreen"));
         if (withAd) {
             // the ad may show only once Glide has the picture (StartActivity.hasAd)
@@ -121,6 +124,26 @@ public class StartActivityTest {
         assertEquals(HomeActivity.class, next(s));
         TestSupport.runClock(5000);
         assertNull(next(s));
+    }
+
+    @Test
+    public void backOnTheSplashOrItsAdOpensNothingLater() throws Exception {
+        StartActivity s = start(true, false);
+        back(s);
+        clockTo(3100);
+        assertNull(next(s));
+
+        s = start(true, true);
+        s.findViewById(R.id.start_tv).performClick();
+        assertTrue(s.findViewById(R.id.ad_layout).isShown());
+        back(s);
+        TestSupport.runClock(5000);
+        assertNull(next(s));
+    }
+
+    private void back(StartActivity s) {
+        s.onBackPressed();
+        controller.pause().stop().destroy();
     }
 
     @Test
