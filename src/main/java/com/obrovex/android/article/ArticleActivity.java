@@ -171,7 +171,9 @@ public class ArticleActivity extends BaseActivity {
             EventUtil.rocordHanshuiEvent(this, 1, 0);
             shared = false;
         }
-        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // The listener added on the last resume is replaced, so only one runs on each layout.
+        rootView.removeOnLayoutChangeListener(layoutListener);
+        rootView.addOnLayoutChangeListener(layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -278,6 +280,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     private View rootView;
+    private View.OnLayoutChangeListener layoutListener;
 
     private void initView() {
         rootView = findViewById(R.id.root_layout);
@@ -566,20 +569,24 @@ public class ArticleActivity extends BaseActivity {
                             } else {
                                 CommentBean cb = value.getData();
                                 if (cb != null) {
-                                    if (bean.getCommentList() == null) {
-                                        List<CommentBean> clist = new ArrayList<>();
-                                        clist.add(cb);
-                                        bean.setCommentList(clist);
-                                    } else {
-                                        // A new comment goes to the top of the loaded list.
-                                        bean.getCommentList().add(0, cb);
+                                    // Before the article has loaded there is no list to show the
+                                    // comment in; it is posted all the same.
+                                    if (bean != null) {
+                                        if (bean.getCommentList() == null) {
+                                            List<CommentBean> clist = new ArrayList<>();
+                                            clist.add(cb);
+                                            bean.setCommentList(clist);
+                                        } else {
+                                            // A new comment goes to the top of the loaded list.
+                                            bean.getCommentList().add(0, cb);
+                                        }
+                                        commentCount = bean.getCommentList().size();
+                                        ((BaseAdapter)listAdapter).notifyDataSetChanged();
+                                        // The comment header sits on the last section row before
+                                        // the comments, as in updateAboutListView.
+                                        (hasHot ? hotView : recommendView).findViewById(R.id.comment_header_v).setVisibility(View.VISIBLE);
                                     }
-                                    commentCount = bean.getCommentList().size();
-                                    ((BaseAdapter)listAdapter).notifyDataSetChanged();
                                     sendEt.setText("");
-                                    // hotView is created in updateView, so a comment can only be
-                                    // posted after the article has loaded.
-                                    hotView.findViewById(R.id.comment_header_v).setVisibility(View.VISIBLE);
                                     Toast.makeText(ArticleActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 
                                     hideKeyboard(sendEt);

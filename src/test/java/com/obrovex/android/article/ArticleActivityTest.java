@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -90,6 +91,21 @@ public class ArticleActivityTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("评论成功，获得10金币"));
         assertEquals("首发必买", api().getArticleCommentList(1, "").blockingFirst().getData().getList().get(0).getComment());
         assertEquals(1, logged("POST article/"));
+    }
+
+    @Test
+    public void commentSentWhenTheArticleFailedToLoadIsStillPosted() throws Exception {
+        server.stop();
+        ac = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("arid", 1)).setup();
+        a = ac.get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        startServer(null);
+        login("13800000000");
+        ((TextView) a.findViewById(R.id.send_et)).setText("首发必买");
+        a.findViewById(R.id.send_tv).performClick();
+        until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("首发必买", api().getArticleCommentList(1, "").blockingFirst().getData().getList().get(0).getComment());
     }
 
     @Test
