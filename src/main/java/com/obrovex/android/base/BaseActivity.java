@@ -19,9 +19,15 @@ import com.obrovex.android.R;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.utils.DPIUtil;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
+    /**
+     * The requests that the screen waits for; they are cancelled when it is destroyed.
+     */
+    protected CompositeDisposable disposables = new CompositeDisposable();
     // A swipe right that starts at the left edge closes the screen while this is on.
     private boolean slideable = true;
     private float downX;
@@ -41,6 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        disposables.clear();
         hideProgressDialog();
         super.onDestroy();
     }

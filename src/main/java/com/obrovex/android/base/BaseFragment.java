@@ -8,11 +8,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Inflates getLayoutId() as the fragment's view and hands it to initView. The dialog and toast
  * calls go to the activity when it is a BaseActivity.
  */
 public abstract class BaseFragment extends Fragment {
+
+    /**
+     * The requests that the fragment's views wait for; they are cancelled with the view, so no
+     * reply reaches a detached fragment.
+     */
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     protected abstract int getLayoutId();
 
@@ -25,6 +33,12 @@ public abstract class BaseFragment extends Fragment {
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     private BaseActivity baseActivity() {

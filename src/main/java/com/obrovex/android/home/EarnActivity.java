@@ -208,6 +208,7 @@ public class EarnActivity extends BaseActivity {
                             // The progress dialog is hidden only in the two terminal callbacks,
                             // never in onNext.
                             hideProgressDialog();
+                            Toast.makeText(getContext(), "提现失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -255,6 +256,7 @@ public class EarnActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideProgressDialog();
+                        Toast.makeText(getContext(), "获取信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -182,6 +182,7 @@ public class EarnFragment extends BaseFragment {
                     .subscribe(new Observer<BaseResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -197,6 +198,7 @@ public class EarnFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             hideProgressDialog();
+                            Toast.makeText(getContext(), "提现失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -236,6 +238,7 @@ public class EarnFragment extends BaseFragment {
                 .subscribe(new Observer<BaseResponse<ProfitInfoBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -253,6 +256,7 @@ public class EarnFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         hideProgressDialog();
+                        Toast.makeText(getContext(), "获取信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -375,11 +375,14 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void getArticleList(final String channelid, String offset, final int refresh, final int re_time){
-
+        // Whether this reply appends is fixed when the request is sent, so a load-more reply that
+        // fails or is dropped leaves no flag for the next load.
+        final boolean loadingMore = loadindgMore;
+        loadindgMore = false;
         RequestFactory.getInstance().api().getArticleList(channelid,offset,refresh,re_time).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<ListBean<ArticleBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -407,15 +410,14 @@ public class HomeFragment extends BaseFragment {
                             offsets.put(channelid, value.getData().getOffset());
                             HomeFragment.this.hasMore = value.getData().hasMore();
                             // A normal load replaces the list, while a load-more reply appends to
-                            // it and clears the flag set in onLoadmore.
-                            if (!loadindgMore) {
+                            // it.
+                            if (!loadingMore) {
                                 articleList = value.getData().getList();
                                 listView.setArticleList(articleList);
                             } else {
                                 if (articleList != null) {
                                     articleList.addAll(value.getData().getList());
                                 }
-                                loadindgMore = false;
                             }
                             refreshLayout.setEnableLoadmore(hasMore);
                             // The banner is attached once per home load, and only when the list
@@ -692,7 +694,7 @@ public class HomeFragment extends BaseFragment {
         RequestFactory.getInstance().api().getHomeSliderList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<ListBean<HomeSliderBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -719,7 +721,7 @@ public class HomeFragment extends BaseFragment {
         RequestFactory.getInstance().api().getHotSliderList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<HotSliderListBean<HotSliderBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -753,7 +755,7 @@ public class HomeFragment extends BaseFragment {
         RequestFactory.getInstance().api().getArticleChannels().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<ListBean<ArticleChannelBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -889,7 +891,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 if (count % 2 == 0) {
                     //偶数项目
-                    offset = DPIUtil.dip2px(channelWidth / 2);
+                    offset = channelWidth / 2;
                 }
             }
             // Keeps start inside the list so scrollToPositionWithOffset gets a valid index.

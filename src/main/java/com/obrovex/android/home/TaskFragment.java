@@ -58,8 +58,8 @@ public class TaskFragment extends BaseFragment {
     private List<TaskBean> list3 = new ArrayList<>();
 
     /**
-     * Shared by all three tabs. It is set by a load-more gesture and decides whether the next
-     * successful response appends to or replaces the list.
+     * Shared by all three tabs. It is set by a load-more gesture and read by the request that the
+     * gesture sends, whose successful response then appends to the list instead of replacing it.
      */
     private boolean isLoadingMore = false;
 
@@ -102,8 +102,7 @@ public class TaskFragment extends BaseFragment {
     private OnRefreshListener onRefreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh(RefreshLayout refreshlayout) {
-            // Refresh always passes an empty offset. The result replaces the list unless a
-            // load-more is still pending.
+            // Refresh always passes an empty offset, and its result replaces the list.
             getTaskList("");
         }
     };
@@ -294,7 +293,7 @@ public class TaskFragment extends BaseFragment {
                     .subscribe(new Observer<BaseResponse<CheckAgencyBean>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -338,20 +337,27 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void getTaskList(String offset) {
-        // The tab is captured at request time, so a response that arrives after the user switched
-        // tabs still fills the tab that asked. Its toasts show only if that tab is still selected.
+        // The tab and the load-more flag are captured at request time, so a response that arrives
+        // after the user switched tabs still fills the tab that asked, as it asked, and no other
+        // request appends. Its toasts show only if that tab is still selected.
         final int tabIndex = curTabIndex;
+        final boolean loadingMore = isLoadingMore;
+        isLoadingMore = false;
         RequestFactory.getInstance().api().getTaskList(tabIndex, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<ListBean<TaskBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onNext(BaseResponse<ListBean<TaskBean>> value) {
                         if (!value.isSuccess()) {
+                            RefreshLayout failedLayout = tabIndex == 0 ? refreshLayout1 : tabIndex == 1 ? refreshLayout2 : refreshLayout3;
+                            failedLayout.finishRefresh();
+                            failedLayout.finishLoadmore();
                             if (tabIndex == curTabIndex) {
                                 Toast.makeText(getContext(), value.getRm(), Toast.LENGTH_SHORT).show();
                             }
@@ -390,15 +396,13 @@ public class TaskFragment extends BaseFragment {
                                 }
                             }
 
-                            // Replace on refresh or first load, append on load-more. The flag is
-                            // cleared only on this success path.
-                            if (!isLoadingMore) {
+                            // Replace on refresh or first load, append on load-more.
+                            if (!loadingMore) {
                                 list.clear();
                                 list.addAll(value.getData().getList());
                                 refreshLayout.finishRefresh();
                             } else {
                                 list.addAll(value.getData().getList());
-                                isLoadingMore = false;
                             }
 
                             // With no more data the footer shows the end state. Otherwise

@@ -163,7 +163,6 @@ public class RequestTaskActivity extends BaseActivity {
         // follows HashMap.
         Gson gson = new GsonBuilder().create();
         String fieldStr = gson.toJson(params);
-        showProgressDialog("正在提交...");
         RequestFactory.getInstance().api().requestTask(fieldStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +228,7 @@ public class RequestTaskActivity extends BaseActivity {
                 .subscribe(new Observer<BaseResponse<TaskRequestInfoBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override

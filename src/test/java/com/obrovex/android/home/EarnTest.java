@@ -56,6 +56,23 @@ public class EarnTest {
     }
 
     @Test
+    public void earnActivityTellsOfAWithdrawalThatMetANetworkError() throws Exception {
+        TestSupport.startServer(null);
+        TestSupport.login("13800000000");
+        EarnActivity earn = Robolectric.buildActivity(EarnActivity.class).setup().get();
+        waitFigures(earn, FIGURES_1);
+        earn.findViewById(R.id.withdraw_layout).performClick();
+        Dialog d = confirm();
+        TestSupport.server.stop();
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "提现失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
     public void belowTheMinimumRefusesAndSendsNothing() throws Exception {
         HomeActivity home = earnTab("13900000000", null).get();
         waitFigures(home, "1000韭菜 = 1元 800 3.2 ¥3.2 ¥0.2");

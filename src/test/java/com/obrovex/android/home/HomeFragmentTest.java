@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,31 @@ public class HomeFragmentTest {
         tapChannel(1);
         drag(300);
         waitFor(() -> logged("channelId=1&offset=0&refresh=1&re_time=0") == 1);
+    }
+
+    @Test
+    public void afterAFailedPullUpTheNextChannelShowsItsFirstPage() throws Exception {
+        start();
+        server.stop();
+        pullUpAtBottom();
+        waitFor(() -> "获取信息失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        startServer(null);
+        tapChannel(1);
+        assertEquals(6, list().getArticleList().size());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenWentFillNothing() throws Exception {
+        ArticleListView lv;
+        // the stand-in answers under its own lock, so holding it holds every answer
+        synchronized (server) {
+            ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+            lv = c.get().findViewById(R.id.listview);
+            c.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        idle();
+        assertNull(lv.getArticleList());
     }
 
     @Test

@@ -13,13 +13,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import com.google.gson.JsonArray;
 import com.obrovex.android.R;
+import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.user.LoginActivity;
 import com.obrovex.android.user.MyTaskActivity;
+import com.obrovex.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,51 @@ public class TaskTest {
         }
         Thread.sleep(300);
         assertEquals(2, logged("GET task/list1"));
+    }
+
+    @Test
+    public void aFailedPullLeavesTheHallReadyForTheNextOne() throws Exception {
+        View hall = hall();
+        View pull = hall.findViewById(R.id.refresh_layout);
+        ListView list = pull.findViewById(R.id.listview);
+        // a pull-up that meets a network error, then a pull-down: the first page replaces the list
+        server.stop();
+        pull(pull, -1);
+        waitFor(() -> "加载任务失败，请稍候重试".equals(toast()));
+        startServer(d -> d.getAsJsonArray("tasks").get(0).getAsJsonObject().addProperty("title", "下载注册资讯App新版"));
+        pull(pull, 1);
+        waitFor(() -> screen(home).contains("下载注册资讯App新版"));
+        assertEquals(5, list.getCount());
+        // a pull-down on the advanced tab that the server refuses, then one after an agent's login
+        tab(hall, 2).performClick();
+        runClock(500);
+        View high = ((View) hall.findViewById(R.id.request_agency_tv).getParent()).findViewById(R.id.refresh_layout);
+        drag(high, 0, 300);
+        waitFor(() -> "您需要先申请成为代理，才能认领高级任务哦".equals(toast()));
+        login("13900000000");
+        drag(high, 0, 300);
+        waitFor(() -> screen(home).contains("门店铺码推广"));
+    }
+
+    @Test
+    public void aPullUpAnsweredAfterATabChangeStillAppendsToItsTab() throws Exception {
+        View hall = hall();
+        View pull = hall.findViewById(R.id.refresh_layout);
+        ListView primary = pull.findViewById(R.id.listview);
+        // the pull-up goes to a second stand-in, which answers under its own lock: held here, it
+        // answers only after the other tab has loaded
+        StubServer slow = StubServer.start(StubServer.load(new File("stubs/data.json")), 0);
+        String fast = Config._baseUrl;
+        synchronized (slow) {
+            Config._baseUrl = slow.baseUrl();
+            pull(pull, -1);
+            waitFor(() -> slow.log().size() == 1);
+            Config._baseUrl = fast;
+            tab(hall, 1).performClick();
+            waitFor(() -> screen(home).contains("开通信用卡"));
+        }
+        waitFor(() -> primary.getCount() == 7);
+        slow.stop();
     }
 
     @Test
@@ -188,6 +236,13 @@ public class TaskTest {
         home.findViewById(R.id.tab_task_tv).performClick();
         waitFor(() -> screen(home).contains("剩余数量"));
         return home.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+    }
+
+    /** Two drags on a refresh layout: the first takes its list to the end, the second pulls on. */
+    private static void pull(View layout, int direction) {
+        for (int i = 0; i < 2; i++) {
+            drag(layout, 0, direction * 0.6f * layout.getHeight());
+        }
     }
 
     /** A label of the hall's tab row. */
