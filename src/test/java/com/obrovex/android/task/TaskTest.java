@@ -47,13 +47,9 @@ public class TaskTest {
         assertTrue(texts(hall).contains("初级 | 中级 | 高级(专属) | 下载注册资讯App | ¥2.00 | 截止日期: 2030-12-31 | 剩余数量: 50"));
         View pull = hall.findViewById(R.id.refresh_layout);
         ListView list = pull.findViewById(R.id.listview);
-        for (int i = 0; i < 2; i++) {
-            drag(pull, 0, -0.6f * pull.getHeight());
-        }
+        pull(pull, -1);
         waitFor(() -> list.getCount() == 7);
-        for (int i = 0; i < 2; i++) {
-            drag(pull, 0, -0.6f * pull.getHeight());
-        }
+        pull(pull, -1);
         Thread.sleep(300);
         assertEquals(2, logged("GET task/list1"));
     }
@@ -221,9 +217,7 @@ public class TaskTest {
         View pull = mine.findViewById(R.id.refresh_layout);
         ListView list = pull.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 10);
-        for (int i = 0; i < 2; i++) {
-            drag(pull, 0, -0.6f * pull.getHeight());
-        }
+        pull(pull, -1);
         waitFor(() -> list.getCount() == 11);
         assertTrue(server.log().contains("GET task/mylist?type=0&offset=10"));
         ((ViewGroup) mine.findViewById(R.id.tab_layout)).getChildAt(4).performClick();
