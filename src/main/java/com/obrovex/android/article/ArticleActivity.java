@@ -515,7 +515,7 @@ public class ArticleActivity extends BaseActivity {
                                     bean.getCommentList().addAll(commentList);
                                 }
                                 commentCount = bean.getCommentList().size();
-                                ((BaseAdapter) listAdapter).notifyDataSetChanged();
+                                listAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -581,7 +581,7 @@ public class ArticleActivity extends BaseActivity {
                                             bean.getCommentList().add(0, cb);
                                         }
                                         commentCount = bean.getCommentList().size();
-                                        ((BaseAdapter)listAdapter).notifyDataSetChanged();
+                                        listAdapter.notifyDataSetChanged();
                                         // The comment header sits on the last section row before
                                         // the comments, as in updateAboutListView.
                                         (hasHot ? hotView : recommendView).findViewById(R.id.comment_header_v).setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class ArticleActivity extends BaseActivity {
                                 setTotalCommentUi(totalCommentCount);
                             }
                             commentCount = bean.getCommentList().size();
-                            ((BaseAdapter)listAdapter).notifyDataSetChanged();
+                            listAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -880,7 +880,7 @@ public class ArticleActivity extends BaseActivity {
     };
 
     private void updateListView() {
-        ((BaseAdapter) listAdapter).notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
     private void updateHeader() {
@@ -905,7 +905,7 @@ public class ArticleActivity extends BaseActivity {
         if (type == 1) {
             title = "相关阅读";
             list = bean.getRecommendList();
-            if (!hasHot && commentCount > 0 && commentCount > 0) {
+            if (!hasHot && commentCount > 0) {
                 View commonHeaderView = view.findViewById(R.id.comment_header_v);
                 commonHeaderView.setVisibility(View.VISIBLE);
             }
