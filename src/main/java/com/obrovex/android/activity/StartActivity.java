@@ -105,8 +105,7 @@ public class StartActivity extends BaseActivity {
             setContentView(R.layout.activity_start_first);
             bannerView = (BannerView1) findViewById(R.id.view_flipper);
             ArrayList<View> viewlist = new ArrayList<>();
-            // The bound 4 must match the length of first_page_id.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < first_page_id.length; i++) {
                 View view = View.inflate(this, first_page_id[i], null);
                 view.findViewById(R.id.start_tv).setOnClickListener(new View.OnClickListener() {
                     @Override

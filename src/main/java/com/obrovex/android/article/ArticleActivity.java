@@ -1124,7 +1124,7 @@ public class ArticleActivity extends BaseActivity {
         int hasWriteContactsPermission = 0;
         // Before API 23 the permission is granted at install, and the initial 0 equals
         // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
         }
         if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
