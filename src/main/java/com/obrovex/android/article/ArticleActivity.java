@@ -867,13 +867,13 @@ public class ArticleActivity extends BaseActivity {
         @Override
         public void onResourceReady(@NonNull BitmapDrawable resource, @Nullable Transition<? super BitmapDrawable> transition) {
             if (resource != null) {
-                qrBitmap = resource.getBitmap();
+                imageBitmap = resource.getBitmap();
                 // The bitmap is always kept for saving, but the overlay is reset and loaded only
                 // if it is not already on screen.
                 if (!scaleImageLayout.isShown()) {
                     scaleImageLayout.setVisibility(View.VISIBLE);
                     scaleImageView.reset();
-                    Glide.with(ArticleActivity.this).load(qrBitmap).into(scaleImageView);
+                    Glide.with(ArticleActivity.this).load(imageBitmap).into(scaleImageView);
                 }
             }
         }
@@ -1005,7 +1005,7 @@ public class ArticleActivity extends BaseActivity {
         }
     }
 
-    private Bitmap qrBitmap;
+    private Bitmap imageBitmap;
 
     /**
      * 关注/取消关注
@@ -1121,15 +1121,15 @@ public class ArticleActivity extends BaseActivity {
 
     private boolean savePicToAlbum() {
         boolean saved = false;
-        int hasWriteContactsPermission = 0;
+        int hasWriteStoragePermission = 0;
         // Before API 23 the permission is granted at install, and the initial 0 equals
         // PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
+            hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, permissions[0]);
         }
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
             try {
-                if (qrBitmap != null) {
+                if (imageBitmap != null) {
                     String storePath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/samplenews/";
                     File appDir = new File(storePath);
                     if (!appDir.exists()) {
@@ -1143,7 +1143,7 @@ public class ArticleActivity extends BaseActivity {
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
                         // JPEG at quality 90; the result toast depends on this return value only.
-                        boolean isSuccess = qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        boolean isSuccess = imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.flush();
                         fos.close();
                         // 最后通知图库更新

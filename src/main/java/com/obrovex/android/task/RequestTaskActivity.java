@@ -97,20 +97,20 @@ public class RequestTaskActivity extends BaseActivity {
             public void onClick(View v) {
                 // Submit validates every field, while save (below) skips validation so a partly
                 // filled form can be stored.
-                requestAgency(false);
+                requestTask(false);
             }
         });
 
         findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestAgency(true);
+                requestTask(true);
             }
         });
     }
 
 
-    private void requestAgency(final boolean onlySave) {
+    private void requestTask(final boolean onlySave) {
         String coStr = coEt.getText().toString();
         String allStr = allEt.getText().toString();
         String dailyStr = dailyEt.getText().toString();
