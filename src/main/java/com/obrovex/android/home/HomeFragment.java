@@ -534,8 +534,6 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(hongbaoView != null){
-        }
         // The banner loop is restarted on every resume.
         if(bannerView != null) {
             bannerView.startLoop(true);
