@@ -54,7 +54,7 @@ public class NormalWebViewActivity extends BaseActivity {
             }
         });
 
-        webview = (BaseWebview) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.initView();
         // The listener is set before loadUrl so the first callbacks are not missed.
         webview.setListener(new BaseWebview.BaseWebViewListener() {

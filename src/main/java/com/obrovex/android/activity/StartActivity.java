@@ -103,7 +103,7 @@ public class StartActivity extends BaseActivity {
             // the user leaves partway through.
             LocalDataUtil.setValue(this, "app_launched", true);
             setContentView(R.layout.activity_start_first);
-            bannerView = (BannerView1) findViewById(R.id.view_flipper);
+            bannerView = findViewById(R.id.view_flipper);
             ArrayList<View> viewlist = new ArrayList<>();
             for (int i = 0; i < first_page_id.length; i++) {
                 View view = View.inflate(this, first_page_id[i], null);
@@ -122,7 +122,7 @@ public class StartActivity extends BaseActivity {
         // Both start layouts must contain ad_layout, close_ad_tv and ad_iv, or these calls fail
         // with a null view.
         adLayout = findViewById(R.id.ad_layout);
-        adCloseBtn = (TextView) findViewById(R.id.close_ad_tv);
+        adCloseBtn = findViewById(R.id.close_ad_tv);
         adCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

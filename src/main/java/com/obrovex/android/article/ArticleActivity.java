@@ -289,7 +289,7 @@ public class ArticleActivity extends BaseActivity {
         // onResume.
         keyHeight = screenHeight / 5;
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Load-more stays off until the article response reports more comments; pull-to-refresh is
         // never used here.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -303,7 +303,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         headerView = View.inflate(this, R.layout.article_detail_header, null);
         // The header is added before setAdapter because older ListView versions reject
         // addHeaderView once an adapter is set.
@@ -332,7 +332,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        sendEt = (ZJEditText) findViewById(R.id.send_et);
+        sendEt = findViewById(R.id.send_et);
         sendEt.setBackSpaceLisetener(new ZJEditText.TInputConnection.BackspaceListener() {
             @Override
             public boolean onBackspace() {
@@ -358,7 +358,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        favBtn = (ImageView) findViewById(R.id.right2_btn);
+        favBtn = findViewById(R.id.right2_btn);
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class ArticleActivity extends BaseActivity {
         });
 
         scaleImageLayout = findViewById(R.id.scale_image_layout);
-        scaleImageView = (ScaleImageView) findViewById(R.id.scale_image_iv);
+        scaleImageView = findViewById(R.id.scale_image_iv);
         findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -776,8 +776,8 @@ public class ArticleActivity extends BaseActivity {
                     convertView = View.inflate(ArticleActivity.this, R.layout.article_detail_item, null);
                 }
                 final ArticleDetailBean.DetailListBean detailBean = bean.getDetailList().get(position);
-                TextView textTv = (TextView) convertView.findViewById(R.id.text_tv);
-                RatioImageView imageIv = (RatioImageView) convertView.findViewById(R.id.image_iv);
+                TextView textTv = convertView.findViewById(R.id.text_tv);
+                RatioImageView imageIv = convertView.findViewById(R.id.image_iv);
                 convertView.findViewById(R.id.ad_tv).setVisibility(View.GONE);
                 if (detailBean.isImage()) {
                     imageIv.setVisibility(View.VISIBLE);
@@ -840,12 +840,12 @@ public class ArticleActivity extends BaseActivity {
                     convertView.setTag(commentBean);
                     convertView.setOnClickListener(commentClickLisenter);
 
-                    ImageView avatarIv = (ImageView) convertView.findViewById(R.id.avatar_iv);
-                    TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-                    TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
-                    TextView contentTv = (TextView) convertView.findViewById(R.id.content_tv);
-                    TextView deleteTv = (TextView) convertView.findViewById(R.id.delete_btn);
-                    TextView replyCountTv = (TextView) convertView.findViewById(R.id.reply_count_tv);
+                    ImageView avatarIv = convertView.findViewById(R.id.avatar_iv);
+                    TextView nameTv = convertView.findViewById(R.id.name_tv);
+                    TextView dateTv = convertView.findViewById(R.id.date_tv);
+                    TextView contentTv = convertView.findViewById(R.id.content_tv);
+                    TextView deleteTv = convertView.findViewById(R.id.delete_btn);
+                    TextView replyCountTv = convertView.findViewById(R.id.reply_count_tv);
                     // Delete is shown only for comments whose author id equals the current user's
                     // id.
                     deleteTv.setVisibility(commentBean.getUinfo().getId() == myUid ? View.VISIBLE : View.GONE);
@@ -918,11 +918,11 @@ public class ArticleActivity extends BaseActivity {
             }
         }
 
-        TextView nameTv = (TextView) view.findViewById(R.id.title_tv);
+        TextView nameTv = view.findViewById(R.id.title_tv);
         if (list != null) {
             nameTv.setText(title);
 
-            LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.list_layout);
+            LinearLayout listLayout = view.findViewById(R.id.list_layout);
 
             for (int i = 0; i < list.size(); i ++) {
                 ArticleBean ar = list.get(i);
@@ -937,15 +937,15 @@ public class ArticleActivity extends BaseActivity {
                 }
                 View convertView = View.inflate(this, layoutId, null);
 
-                TextView titleTv = (TextView) convertView.findViewById(R.id.titleTv);
-                TextView authorTv = (TextView)convertView.findViewById(R.id.author_tv);
-                TextView timeTv = (TextView)convertView.findViewById(R.id.time_tv);
-                TextView commentTv = (TextView)convertView.findViewById(R.id.comment_tv);
+                TextView titleTv = convertView.findViewById(R.id.titleTv);
+                TextView authorTv = convertView.findViewById(R.id.author_tv);
+                TextView timeTv = convertView.findViewById(R.id.time_tv);
+                TextView commentTv = convertView.findViewById(R.id.comment_tv);
 
-                ImageView ivsingle = (ImageView)convertView.findViewById(R.id.ivSingle);
-                ImageView iv1 = (ImageView)convertView.findViewById(R.id.iv1);
-                ImageView iv2 = (ImageView)convertView.findViewById(R.id.iv2);
-                ImageView iv3 = (ImageView)convertView.findViewById(R.id.iv3);
+                ImageView ivsingle = convertView.findViewById(R.id.ivSingle);
+                ImageView iv1 = convertView.findViewById(R.id.iv1);
+                ImageView iv2 = convertView.findViewById(R.id.iv2);
+                ImageView iv3 = convertView.findViewById(R.id.iv3);
 
                 titleTv.setText(ar.getTitle());
                 authorTv.setText(ar.getAuthor());

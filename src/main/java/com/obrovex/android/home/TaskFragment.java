@@ -135,7 +135,7 @@ public class TaskFragment extends BaseFragment {
             }
         });
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.init(tabNames, null);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
@@ -172,9 +172,9 @@ public class TaskFragment extends BaseFragment {
         page2 = View.inflate(getContext(), R.layout.pager_task, null);
         page3 = View.inflate(getContext(), R.layout.pager_task_high, null);
 
-        refreshLayout1 = (RefreshLayout) page1.findViewById(R.id.refresh_layout);
-        refreshLayout2 = (RefreshLayout) page2.findViewById(R.id.refresh_layout);
-        refreshLayout3 = (RefreshLayout) page3.findViewById(R.id.refresh_layout);
+        refreshLayout1 = page1.findViewById(R.id.refresh_layout);
+        refreshLayout2 = page2.findViewById(R.id.refresh_layout);
+        refreshLayout3 = page3.findViewById(R.id.refresh_layout);
         refreshLayout1.setOnLoadmoreListener(onLoadmoreListener);
         refreshLayout2.setOnLoadmoreListener(onLoadmoreListener);
         refreshLayout3.setOnLoadmoreListener(onLoadmoreListener);
@@ -186,9 +186,9 @@ public class TaskFragment extends BaseFragment {
         refreshLayout2.setEnableLoadmore(false);
         refreshLayout3.setEnableLoadmore(false);
 
-        listView1 = (ListView) page1.findViewById(R.id.listview);
-        listView2 = (ListView) page2.findViewById(R.id.listview);
-        listView3 = (ListView) page3.findViewById(R.id.listview);
+        listView1 = page1.findViewById(R.id.listview);
+        listView2 = page2.findViewById(R.id.listview);
+        listView3 = page3.findViewById(R.id.listview);
         listView1.setOnItemClickListener(onItemClickListener);
         listView2.setOnItemClickListener(onItemClickListener);
         listView3.setOnItemClickListener(onItemClickListener);
@@ -481,10 +481,10 @@ public class TaskFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(getContext(), R.layout.task_item, null);
             }
-            TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-            TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
-            TextView remainTv = (TextView) convertView.findViewById(R.id.remain_tv);
-            TextView priceTv = (TextView) convertView.findViewById(R.id.price_tv);
+            TextView nameTv = convertView.findViewById(R.id.name_tv);
+            TextView dateTv = convertView.findViewById(R.id.date_tv);
+            TextView remainTv = convertView.findViewById(R.id.remain_tv);
+            TextView priceTv = convertView.findViewById(R.id.price_tv);
             nameTv.setText(tb.getTitle());
 
             String price = tb.getPrice();
@@ -527,10 +527,10 @@ public class TaskFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(getContext(), R.layout.task_item, null);
             }
-            TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-            TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
-            TextView remainTv = (TextView) convertView.findViewById(R.id.remain_tv);
-            TextView priceTv = (TextView) convertView.findViewById(R.id.price_tv);
+            TextView nameTv = convertView.findViewById(R.id.name_tv);
+            TextView dateTv = convertView.findViewById(R.id.date_tv);
+            TextView remainTv = convertView.findViewById(R.id.remain_tv);
+            TextView priceTv = convertView.findViewById(R.id.price_tv);
             nameTv.setText(tb.getTitle());
 
             String price = tb.getPrice();
@@ -569,10 +569,10 @@ public class TaskFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(getContext(), R.layout.task_item, null);
             }
-            TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-            TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
-            TextView remainTv = (TextView) convertView.findViewById(R.id.remain_tv);
-            TextView priceTv = (TextView) convertView.findViewById(R.id.price_tv);
+            TextView nameTv = convertView.findViewById(R.id.name_tv);
+            TextView dateTv = convertView.findViewById(R.id.date_tv);
+            TextView remainTv = convertView.findViewById(R.id.remain_tv);
+            TextView priceTv = convertView.findViewById(R.id.price_tv);
             nameTv.setText(tb.getTitle());
 
             String price = tb.getPrice();

@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        phoneEt = (EditText) findViewById(R.id.phone_et);
-        passwordEt = (EditText) findViewById(R.id.password_et);
+        phoneEt = findViewById(R.id.phone_et);
+        passwordEt = findViewById(R.id.password_et);
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -177,7 +177,7 @@ public class ArticleListView extends ListView {
      * whose new article has fewer covers is cleared.
      */
     private void loadCover(View row, int id, ArticleBean ar, int i) {
-        ImageView iv = (ImageView) row.findViewById(id);
+        ImageView iv = row.findViewById(id);
         if (iv == null) {
             return;
         }
